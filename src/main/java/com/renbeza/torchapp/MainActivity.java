@@ -75,24 +75,27 @@ public class MainActivity extends Activity implements
                             }
                         }
 
-                        torchButton
-                                .setBackgroundResource(R.drawable.circle_red);
-                        text.setText("Click to close torch");
-                        torch_status = true;
                         // Flash mode is applied before startPreview because the torch is driven
                         // through the preview.
                         Parameters ekparam = cam.getParameters();
                         ekparam.setFlashMode(Parameters.FLASH_MODE_TORCH);
-                        ekparam.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+                        if (ekparam.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
+                            ekparam.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+                        }
                         cam.setParameters(ekparam);
                         // This check runs after the parameters are set, so it only warns and never
                         // stops the preview.
                         List<String> flashModes = ekparam.getSupportedFlashModes();
-                        if (!flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                        if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                             Toast.makeText(this, "Flash not supported", Toast.LENGTH_LONG)
                                     .show();
                         }
                         cam.startPreview();
+                        // Shown as on only once the camera has taken the torch.
+                        torchButton
+                                .setBackgroundResource(R.drawable.circle_red);
+                        text.setText("Click to close torch");
+                        torch_status = true;
                     } catch (Exception ex) {
                         System.out.println(ex);
                     }
@@ -156,6 +159,17 @@ public class MainActivity extends Activity implements
         this.finish();
         torch_status = false;
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Frees a camera left open, which turns the torch off.
+        if (cam != null) {
+            cam.release();
+            cam = null;
+            torch_status = false;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -16,12 +16,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each test leaves the static torch state off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** A camera that rejects a flash or focus mode that it doesn't list. */
+    @Implements(Camera.class)
+    public static class StrictCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Parameters parameters) {
+            if (!parameters.getSupportedFlashModes().contains(parameters.getFlashMode())
+                    || !parameters.getSupportedFocusModes().contains(parameters.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+    }
 
     private final IHardwareService led = IHardwareService.Stub.asInterface(null);
 
@@ -51,12 +78,18 @@ public class MainActivityTest {
         assertButton(activity, R.drawable.circle_green, "Click to open torch");
     }
 
-    @Test
-    public void tapTurnsTorchOnThroughCamera() {
-        // The device's camera lists torch among its flash modes.
+    /** The device's camera lists torch among its flash modes. */
+    private static void torchCamera(String... focusModes) {
         Camera device = Camera.open();
         shadowOf(device.getParameters()).setSupportedFlashModes(Parameters.FLASH_MODE_OFF, Parameters.FLASH_MODE_TORCH);
+        shadowOf(device.getParameters()).setSupportedFocusModes(focusModes);
         device.release();
+    }
+
+    @Test
+    @Config(shadows = StrictCamera.class)
+    public void tapTurnsTorchOnThroughCamera() {
+        torchCamera(Parameters.FOCUS_MODE_AUTO, Parameters.FOCUS_MODE_INFINITY);
         MainActivity activity = start();
 
         tap(activity);
@@ -68,6 +101,40 @@ public class MainActivityTest {
         assertNull(ShadowToast.getLatestToast());
         assertButton(activity, R.drawable.circle_red, "Click to close torch");
         tap(activity);
+    }
+
+    @Test
+    @Config(shadows = StrictCamera.class)
+    public void cameraWithoutInfinityFocusStillLightsTorch() {
+        torchCamera(Parameters.FOCUS_MODE_AUTO);
+        MainActivity activity = start();
+
+        tap(activity);
+
+        assertTrue(shadowOf(activity.cam).isPreviewing());
+        assertButton(activity, R.drawable.circle_red, "Click to close torch");
+        tap(activity);
+    }
+
+    @Test
+    @Config(shadows = StrictCamera.class)
+    public void cameraRejectingTorchLeavesButtonOff() {
+        MainActivity activity = start();
+
+        tap(activity);
+
+        assertButton(activity, R.drawable.circle_green, "Click to open torch");
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraLeavesButtonOff() {
+        MainActivity activity = start();
+
+        tap(activity);
+
+        assertNull(activity.cam);
+        assertButton(activity, R.drawable.circle_green, "Click to open torch");
     }
 
     @Test
@@ -110,6 +177,20 @@ public class MainActivityTest {
         tap(next);
         assertButton(next, R.drawable.circle_red, "Click to close torch");
         tap(next);
+    }
+
+    @Test
+    public void recreatingWhileTorchIsOnReleasesCamera() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get());
+        Camera camera = controller.get().cam;
+
+        controller.recreate();
+
+        assertTrue(shadowOf(camera).isReleased());
+        tap(controller.get());
+        assertButton(controller.get(), R.drawable.circle_red, "Click to close torch");
+        tap(controller.get());
     }
 
     @Test
