@@ -77,15 +77,15 @@ public class MainActivity extends Activity implements
 
                         // Flash mode is applied before startPreview because the torch is driven
                         // through the preview.
-                        Parameters ekparam = cam.getParameters();
-                        ekparam.setFlashMode(Parameters.FLASH_MODE_TORCH);
-                        if (ekparam.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
-                            ekparam.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+                        Parameters params = cam.getParameters();
+                        params.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
+                            params.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
                         }
-                        cam.setParameters(ekparam);
+                        cam.setParameters(params);
                         // This check runs after the parameters are set, so it only warns and never
                         // stops the preview.
-                        List<String> flashModes = ekparam.getSupportedFlashModes();
+                        List<String> flashModes = params.getSupportedFlashModes();
                         if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                             Toast.makeText(this, "Flash not supported", Toast.LENGTH_LONG)
                                     .show();
@@ -120,9 +120,9 @@ public class MainActivity extends Activity implements
                         torch_status = false;
                         // Order matters: flash off, stop preview, release, then null so the next
                         // click reopens the camera.
-                        Parameters ekparam = cam.getParameters();
-                        ekparam.setFlashMode(Parameters.FLASH_MODE_OFF);
-                        cam.setParameters(ekparam);
+                        Parameters params = cam.getParameters();
+                        params.setFlashMode(Parameters.FLASH_MODE_OFF);
+                        cam.setParameters(params);
                         cam.stopPreview();
                         cam.release();
                         cam = null;
