@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements
     }
 
     public void initUi() {
-        torchButton = (ImageView) findViewById(R.id.tb);
-        text = (TextView) findViewById(R.id.text);
+        torchButton = findViewById(R.id.tb);
+        text = findViewById(R.id.text);
         torchButton.setOnClickListener(this);
 
     }
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements
                 Class<?> hwBinderClass = Class.forName("android.os.IHardwareService$Stub");
                 Method asInterface = hwBinderClass.getMethod("asInterface",
                         IBinder.class);
-                service = asInterface.invoke(null, (IBinder) hwBinder);
+                service = asInterface.invoke(null, hwBinder);
                 Class receiverClass = service.getClass();
                 getFlashlightEnabled = receiverClass.getMethod("getFlashlightEnabled");
                 setFlashlightEnabled = receiverClass.getMethod("setFlashlightEnabled", boolean.class);
